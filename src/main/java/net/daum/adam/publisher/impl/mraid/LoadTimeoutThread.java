@@ -28,6 +28,8 @@ class LoadTimeoutThread extends Thread {
 			sleep(30000L);
 		} catch (InterruptedException e) {
 			AdLog.debug(MraidWebView.TAG, "++++++++++++++++++++ Thread has been interrupted ++++++++++++++++++++");
+			// Catching cleared the flag; set it again so the check below sees the interrupt.
+			interrupt();
 		}
 
 		if (Thread.interrupted()) {

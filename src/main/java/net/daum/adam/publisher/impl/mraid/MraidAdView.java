@@ -66,7 +66,7 @@ public class MraidAdView extends MraidWebView {
 
         // A URI without a host dispatches nothing.
         if (command != null) {
-            MraidCommandRouter.dispatch(command, args, getViewController());
+            MraidCommandDispatcher.dispatch(command, args, getViewController());
         }
     }
 

@@ -40,6 +40,10 @@ class MraidCommandDispatcher {
 
         // Download/Save pictures
         commands.put("storePicture",        new StorePictureCommand());
+
+        // phone and SMS
+        commands.put("makeCall",            new MakeCallCommand());
+        commands.put("sendSMS",             new SendSmsCommand());
     }
 
     public static void dispatch(String command, JSONObject args,

@@ -54,7 +54,7 @@ class MraidViewController extends BaseViewController {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0,
-																	intent, 0);
+																	intent, PendingIntent.FLAG_IMMUTABLE);
 			try {
 				pendingIntent.send();
 			} catch (PendingIntent.CanceledException e) {

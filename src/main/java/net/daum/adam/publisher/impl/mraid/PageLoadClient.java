@@ -109,6 +109,7 @@ class PageLoadClient extends WebViewClient {
 		try {
 			// Stops any earlier timer, so only one timer runs per load.
 			stopLoadTimer();
+			loading.set(true);
 
 			// Returning here also skips the superclass call at the end.
 			if (adView == null)
