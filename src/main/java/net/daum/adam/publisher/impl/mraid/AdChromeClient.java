@@ -25,8 +25,8 @@ class AdChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message,
 			final JsResult result) {
-		// The alert counts as handled whenever a view is present, even if building the dialog
-		// throws; with a null view, false leaves the alert to WebView.
+		// The alert counts as handled whenever a view is present; if building the dialog throws,
+		// the alert is confirmed at once. With a null view, false leaves the alert to WebView.
 		boolean isOK = false;
 
 		if (view != null) {
@@ -38,6 +38,8 @@ class AdChromeClient extends WebChromeClient {
 						.setPositiveButton(android.R.string.ok, new JsAlertConfirmListener(this, result))
 						.setCancelable(false).create().show();
 			} catch (Exception e) {
+				AdLog.debug(MraidWebView.TAG, e.toString(), e);
+				result.confirm();
 			}
 			isOK = true;
 		}

@@ -4,8 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Properties are applied before expanding; a JSONException from expand is dropped without a
- * report.
+ * Properties are applied before expanding; a JSONException from expand is reported to the ad.
  */
 final class ExpandCommand implements MraidCommand {
     @Override
@@ -14,6 +13,7 @@ final class ExpandCommand implements MraidCommand {
         try {
             viewController.expand();
         } catch (JSONException e) {
+            viewController.reportError(e.getMessage(), "expand");
         }
     }
 }

@@ -127,6 +127,7 @@ class PageLoadClient extends WebViewClient {
 			loadTimer.start();
 
 			if (shouldShowProgress(adView)) {
+				dismissProgress();
 				progressDialog = ProgressDialog.show(adView.getContext(), "",
 						"페이지를 불러오고 있습니다.\n" + "잠시만 기다려주세요.", false);
 				progressDialog.setCancelable(true);
@@ -184,9 +185,17 @@ class PageLoadClient extends WebViewClient {
 			return false;
 		}
 
-		// mraid: URLs are commands from the ad and are never loaded as pages.
+		// mraid: URLs are commands from the ad and are never loaded as pages; one that is not a
+		// valid URI runs nothing.
 		if (scheme != null && scheme.equals("mraid")) {
-			adView.handleUri(URI.create(url));
+			URI command;
+			try {
+				command = URI.create(url);
+			} catch (IllegalArgumentException e) {
+				AdLog.debug(MraidWebView.TAG, e.toString(), e);
+				return true;
+			}
+			adView.handleUri(command);
 			return true;
 		} else {
 			return adView.handleUrlLoading(url);

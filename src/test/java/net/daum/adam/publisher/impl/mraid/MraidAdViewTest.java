@@ -95,7 +95,10 @@ public class MraidAdViewTest extends AdViewTestBase {
 	public void cancellingTheProgressDialogClosesTheInterstitial() {
 		createAdView(true);
 		client(adView).onPageStarted(adView, PAGE, null);
+		Dialog first = ShadowDialog.getLatestDialog();
+		client(adView).onPageStarted(adView, PAGE, null);
 		Dialog progress = ShadowDialog.getLatestDialog();
+		assertFalse(first.isShowing());
 		assertTrue(progress.isShowing());
 
 		progress.cancel();

@@ -24,6 +24,7 @@ public class MraidCommandTest extends AdViewTestBase {
 	@Test
 	public void commandsRunAndCompleteAndUnknownOnesAreReported() {
 		loadAd();
+		mraid("open?url=http://127.0.0.1/a b");
 		mraid("close");
 		mraid("fly?to=moon");
 
