@@ -85,7 +85,7 @@ public abstract class BaseViewController {
 	}
 
 	public void initialize() {
-		switch (LoadStateSwitchMap.$SwitchMap$net$daum$adam$publisher$impl$mraid$MraidViewState[viewState.ordinal()]) {
+		switch (LoadStateSwitchMap.viewStateCases[viewState.ordinal()]) {
 		case 1:
 			viewState = MraidViewState.DEFAULT;
 			injectJavascript("window.mraidbridge.fireChangeEvent({state:'default', placementType:'"

@@ -5,15 +5,13 @@ package net.daum.adam.publisher.impl.mraid;
  */
 class LoadStateSwitchMap {
 
-	static final int[] $SwitchMap$net$daum$adam$publisher$impl$mraid$MraidViewState = new int[MraidViewState
-			.values().length];
+	static final int[] viewStateCases = new int[MraidViewState.values().length];
 
 	static {
 		// A missing LOADING constant leaves every entry at 0.
 		try {
-			$SwitchMap$net$daum$adam$publisher$impl$mraid$MraidViewState[MraidViewState.LOADING
-					.ordinal()] = 1;
-		} catch (NoSuchFieldError localNoSuchFieldError) {
+			viewStateCases[MraidViewState.LOADING.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
 		}
 	}
 
