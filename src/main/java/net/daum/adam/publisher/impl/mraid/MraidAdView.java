@@ -36,11 +36,11 @@ public class MraidAdView extends MraidWebView {
     }
 
     @Override
-    public void executeJavascript(String url) {
+    public void executeJavascript(String script) {
         try{
             // Outside MRAID mode script is dropped without a trace; failures are logged only.
             if(isMraidMode()) {
-            	super.executeJavascript(url);
+            	super.executeJavascript(script);
             }
         }catch (Exception e ) {
             AdLog.debug(TAG,e.toString());
