@@ -22,8 +22,7 @@ final class MakeCallCommand implements MraidCommand {
 
             // Other controller types ignore the command without reporting.
             if (viewController instanceof MraidViewController) {
-                MraidViewController adViewController = (MraidViewController) viewController;
-                adViewController.makeCall(builder.toString());
+                ((MraidViewController) viewController).makeCall(builder.toString());
             }
 
         } catch (Exception e) {

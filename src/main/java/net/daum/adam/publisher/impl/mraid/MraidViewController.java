@@ -25,8 +25,8 @@ class MraidViewController extends BaseViewController {
 
     @Override
     protected MraidWebView createAdView(Context context) {
-        MraidWebView adView = new MraidAdView(context);
-        ((MraidAdView)adView).setMraidMode(true);
+        MraidAdView adView = new MraidAdView(context);
+        adView.setMraidMode(true);
         return adView;
     }
 
@@ -118,6 +118,6 @@ class MraidViewController extends BaseViewController {
 
     @Override
     public MraidWebView getAdView() {
-		return (MraidWebView) getMraidAdView();
+		return getMraidAdView();
 	}
 }

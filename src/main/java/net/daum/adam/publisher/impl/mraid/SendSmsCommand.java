@@ -10,8 +10,7 @@ final class SendSmsCommand implements MraidCommand {
 	public void execute(JSONObject args, BaseViewController viewController) {
 		try {
 			if (viewController instanceof MraidViewController) {
-				MraidViewController adViewController = (MraidViewController) viewController;
-				adViewController.sendSms(args);
+				((MraidViewController) viewController).sendSms(args);
 			}
 		} catch (Exception e) {
 			// Failures are reported under the "sendSMS" action.

@@ -12,10 +12,10 @@ import net.daum.adam.common.report.CrashReporter;
  */
 class WeakHandler extends Handler {
 
-	final WeakReference viewRef;
+	final WeakReference<MraidWebView> viewRef;
 
 	public WeakHandler(MraidWebView adView) {
-		viewRef = new WeakReference(adView);
+		viewRef = new WeakReference<MraidWebView>(adView);
 	}
 	
 	@Override
@@ -26,7 +26,7 @@ class WeakHandler extends Handler {
 		}
 		
 		try {
-			MraidWebView adView = (MraidWebView)viewRef.get();
+			MraidWebView adView = viewRef.get();
 			String uri = null;
 			switch (msg.what) {
 			case 2:
