@@ -38,10 +38,8 @@ class BackKeyListener implements View.OnKeyListener {
         			// A page still loading (progress below 100) is stopped before the close.
         			if( adView.getProgress() != 100){
         				adView.stopLoading();
-        				controller.close();
-        			}else{
-        				controller.close();
         			}
+        			controller.close();
                 }
 			} catch (Exception e) {
 				CrashReporter.getInstance().report(e);
